@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.jallania.melimots.data.GameDataAdapter;
 import com.jallania.melimots.gameplay.ButtonLetter;
@@ -24,6 +26,7 @@ import com.jallania.melimots.gameplay.WordFoundGameOverItemLayout;
 import com.jallania.melimots.gameplay.WordFoundLayout;
 import com.jallania.melimots.gameplay.WordLengthGameOverItemLayout;
 import com.jallania.melimots.gameplay.WordToFindItemLayout;
+import com.jallania.tmglibrary.GamePreferences;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,6 +51,18 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
     //Sleep between two game timer ticks, in milliseconds
     protected final Integer tickIntervalMillis = 200;
     InterstitialAd interstitialAd;
+    private final Runnable showInterstitial = new Runnable() {
+        @Override
+        public void run() {
+            // run may be called off the UI thread, so showing the ad is posted there.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    interstitialAd.show();
+                }
+            });
+        }
+    };
     private GameDataAdapter mDbHelper;
     private String newline = System.getProperty("line.separator");
     private String foundWordsText = "";
@@ -189,9 +204,23 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
     }
     /**
      * The countdown task starts from the animation's start callback; the text shows 3 before its
-     * first update.
+     * first update. The interstitial shown at the round's end is made and loaded here, as
+     * PlayOnlineActivity, which shows its own after the ranking, overrides this and
+     * showReplayButton.
      */
     public void startCountdown(){
+        if (!TutoPreferences.isAdFree() && TutoPreferences.canShowAds()) {
+            if (interstitialAd == null) {
+                interstitialAd = new InterstitialAd(this);
+                interstitialAd.setAdUnitId(GamePreferences.adUnitId);
+                // Overrides no callback, so every ad event uses AdListener's empty default.
+                interstitialAd.setAdListener(new AdListener() {
+                });
+            }
+            if (!interstitialAd.isLoaded()) {
+                interstitialAd.loadAd(new AdRequest.Builder().build());
+            }
+        }
         countdownText.setText("3");
         countdownText.startAnimation(countdownAppearAnimation);
     }
@@ -457,16 +486,17 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
         return true;
     }
     /**
-     * Adds letter j to the word or backtracks. In a 4-wide grid the neighbour offsets are -5, -4,
-     * -3 (row above), -1, +1 (same row) and +3, +4, +5 (row below).
+     * Adds letter j to the word or backtracks. In a 4-wide grid a neighbour is at most one column
+     * away, at the offsets -5, -4, -3 (row above), -1, +1 (same row) or +3, +4, +5 (row below).
      */
     private void selectLetter() {
         //remove from word if already in it.
         if (indexList.contains(j)) {
-            // Moving back onto the second-to-last letter removes and releases the last one;
+            // Moving back onto the second-to-last letter takes the last one off the word and releases it;
             // revisiting any other letter already used does nothing.
             if (indexList.size() >= 2 && indexList.get(indexList.size() - 2) == j) {
                 buttonsList.get(indexList.get(indexList.size() - 1) - 1).release();
+                currentWord = currentWord.substring(0, currentWord.length() - buttonsList.get(indexList.get(indexList.size() - 1) - 1).getTag().toString().length());
                 indexList.remove(indexList.size() - 1);
             }
         }
@@ -478,7 +508,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
             indexList.add(j);
         }
         //add to word if adjacent to the previous.
-        else if (indexList.get(indexList.size() - 1) == lastIndex && (
+        else if (indexList.get(indexList.size() - 1) == lastIndex && Math.abs((lastIndex - 1) % 4 - (j - 1) % 4) <= 1 && (
                 indexList.get(indexList.size() - 1) - 5 == j ||
                         indexList.get(indexList.size() - 1) - 4 == j ||
                         indexList.get(indexList.size() - 1) - 3 == j ||
@@ -607,6 +637,9 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
     }
     public void showReplayButton(){
         replayButton.setVisibility(Button.VISIBLE);
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            showInterstitial.run();
+        }
     }
     /**
      * Counts down from countdownStart, updating the text once per second on the UI thread; when
