@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Jobs 3 (online) and 5, and the online half of job 6: the tutorial's request, a round on the
@@ -87,6 +88,12 @@ public class OnlineRoundTest {
         Board.runUntil(() -> play.gameId == 2 && play.buttonsLayout.getVisibility() == View.VISIBLE && !play.gameEnded);
         assertEquals("EUANINPDLDUCSLIR", Board.letters(play));
         assertEquals(View.GONE, play.findViewById(R.id.classement_online_layout).getVisibility());
+
+        // The next round's end shows the interstitial after its ranking, once.
+        Board.runUntil(() -> !ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
+        assertEquals(2, play.gameId);
+        Board.runUntil(() -> play.gameId == 3);
+        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
     }
 
     @Test
