@@ -492,8 +492,8 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
     private void selectLetter() {
         //remove from word if already in it.
         if (indexList.contains(j)) {
-            // Moving back onto the second-to-last letter takes the last one off the word and releases it;
-            // revisiting any other letter already used does nothing.
+            // Moving back onto the second-to-last letter takes the last one off the word and
+            // releases it; revisiting any other letter already used does nothing.
             if (indexList.size() >= 2 && indexList.get(indexList.size() - 2) == j) {
                 buttonsList.get(indexList.get(indexList.size() - 1) - 1).release();
                 currentWord = currentWord.substring(0, currentWord.length() - buttonsList.get(indexList.get(indexList.size() - 1) - 1).getTag().toString().length());
