@@ -36,7 +36,7 @@ public class JsonRequestTask extends AsyncTask<Void, Void, Object> {
             for (Map.Entry<String, String> parameter : parameters.entrySet()) {
                 if (form.length() > 0) form.append('&');
                 form.append(URLEncoder.encode(parameter.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(String.valueOf(parameter.getValue()), "UTF-8"));
+                        .append(URLEncoder.encode(parameter.getValue(), "UTF-8"));
             }
             URL url = new URL(App.getContext().getString(R.string.server_url) + urlToCall);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();

@@ -48,8 +48,9 @@ public class StartTest {
         assertEquals(1, ShadowLog.getLogsForTag("Tracker").size());
 
         Activity menu = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        System.out.println("Menu: " + texts(menu.findViewById(android.R.id.content)));
-        assertTrue(texts(menu.findViewById(android.R.id.content)).contains("Jouer en ligne"));
+        String shown = texts(menu.findViewById(android.R.id.content));
+        System.out.println("Menu: " + shown);
+        assertTrue(shown.contains("Jouer en ligne"));
     }
 
     @Test
@@ -61,7 +62,7 @@ public class StartTest {
         assertTrue(GamePreferences.canShowAds());
     }
 
-    static String texts(View view) {
+    private static String texts(View view) {
         if (view instanceof TextView) return "[" + ((TextView) view).getText() + "]";
         StringBuilder texts = new StringBuilder();
         if (view instanceof ViewGroup && view.isShown()) {
