@@ -719,7 +719,9 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
                 // does not slow the clock.
                 long elapsedTime = System.currentTimeMillis() - lastTickTime;
                 lastTickTime = System.currentTimeMillis();
-                timeLeftMillis = (int) (timeLeftMillis - elapsedTime);
+                synchronized (PlayActivity.this) {
+                    timeLeftMillis = (int) (timeLeftMillis - elapsedTime);
+                }
                 // Rounded up: 89500 ms gives 90, changing at the same boundary as the displayed
                 // floor value.
                 long secondLeft = (timeLeftMillis / 1000) + 1;

@@ -341,12 +341,14 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
                     }
                     // Same split as in onCreate: more than 90 s elapsed means the round is over
                     // and only break time is left.
-                    if (newSecondStart > 90) {
-                        timeLeftMillis = 0;
-                        remainingMillis = (120 - newSecondStart) * 1000;
-                    } else {
-                        timeLeftMillis = (90 - newSecondStart) * 1000;
-                        remainingMillis = 30000;
+                    synchronized (this) {
+                        if (newSecondStart > 90) {
+                            timeLeftMillis = 0;
+                            remainingMillis = (120 - newSecondStart) * 1000;
+                        } else {
+                            timeLeftMillis = (90 - newSecondStart) * 1000;
+                            remainingMillis = 30000;
+                        }
                     }
                 }
 
@@ -512,7 +514,9 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
                 if (inFinalCountdown) {
                     finalCountdownMillis -= dt;
                 } else {
-                    remainingMillis -= dt;
+                    synchronized (PlayOnlineActivity.this) {
+                        remainingMillis -= dt;
+                    }
                 }
                 long disp;
                 if (inFinalCountdown) {

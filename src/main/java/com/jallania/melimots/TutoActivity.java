@@ -65,8 +65,8 @@ public class TutoActivity extends AppCompatActivity implements GameLoadListener 
                 if (help) {
                     finish();
                 } else if (online) {
-                    // loading blocks repeated taps while a request is in flight. Only
-                    // showNetworkError clears it, so it stays set after a successful response.
+                    // loading blocks repeated taps while a request is in flight. onResponse
+                    // clears it, whether the request failed or succeeded.
                     if (!loading) {
                         loading = true;
                         okImage.setVisibility(View.GONE);
@@ -146,6 +146,9 @@ public class TutoActivity extends AppCompatActivity implements GameLoadListener 
                 datasBundle.putInt("next_id_game", nextIdGame);
                 datasBundle.putInt("next_id_game_to_play", nextIdGameToPlay);
                 intent.putExtras(datasBundle);
+                loading = false;
+                okImage.setVisibility(View.VISIBLE);
+                okText.setText(getString(R.string.tuto_jouer));
                 startActivity(intent);
             } catch (JSONException err) {
                 showNetworkError();

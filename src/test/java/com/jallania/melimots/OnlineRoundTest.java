@@ -94,6 +94,11 @@ public class OnlineRoundTest {
         assertEquals(2, play.gameId);
         Board.runUntil(() -> play.gameId == 3);
         assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
+
+        // Back on the tutorial, its button asks for the round in play again.
+        assertEquals(tuto.getString(R.string.tuto_jouer), ((TextView) tuto.findViewById(R.id.text_bouton_ok_tuto)).getText().toString());
+        tuto.findViewById(R.id.layout_button_ok).performClick();
+        Board.runUntil(() -> shadowOf(tuto).peekNextStartedActivity() != null);
     }
 
     @Test

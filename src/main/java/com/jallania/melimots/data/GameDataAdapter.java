@@ -48,6 +48,7 @@ public final class GameDataAdapter extends DatabaseManager {
 			String sql = "SELECT score_max FROM jeu where id = " + gameId;			    
 		    Cursor mCur = database.rawQuery(sql, null);
 		    if (mCur != null && mCur.moveToFirst()) { scoreMax = mCur.getInt(0); }
+		    if (mCur != null) { mCur.close(); }
 		} 
 		catch (SQLException mSQLException) { Log.e("DataAdapter", "getTestData >>"+ mSQLException.toString());  }
 		
@@ -70,6 +71,7 @@ public final class GameDataAdapter extends DatabaseManager {
 		    	} 
 		    	while (mCur.moveToNext()); 
 		    }
+		    if (mCur != null) { mCur.close(); }
 		} 
 		catch (SQLException mSQLException) { Log.e("DataAdapter", "getTestData >>" + mSQLException.toString());  }
 		
@@ -91,6 +93,7 @@ public final class GameDataAdapter extends DatabaseManager {
 		    	// row.
 		    	letters = new ArrayList<String>(Arrays.asList(l.split(";")));
 		    }
+		    if (mCur != null) { mCur.close(); }
 		} 
 		catch (SQLException mSQLException) { Log.e("DataAdapter", "getTestData >>"+ mSQLException.toString());  }
 		
@@ -116,6 +119,7 @@ public final class GameDataAdapter extends DatabaseManager {
 		    	} 
 		    	while (mCur.moveToNext()); 
 		    }
+		    if (mCur != null) { mCur.close(); }
 		} 
 		catch (SQLException mSQLException) { Log.e("DataAdapter", "getTestData >>"+ mSQLException.toString());  }
 		
@@ -134,6 +138,7 @@ public final class GameDataAdapter extends DatabaseManager {
 		    if (mCur != null) {
 		    	mCur.moveToFirst();
 		    	count = mCur.getInt(0);
+		    	mCur.close();
 		    }	
 		} 
 		catch (SQLException mSQLException) { Log.e("DataAdapter", "getTestData >>"+ mSQLException.toString()); throw mSQLException; }
