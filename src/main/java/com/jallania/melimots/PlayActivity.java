@@ -80,14 +80,14 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
     private int lastIndex = 0;
     public int maxScore = 0;
     private int rowStartIndex = 0;
-    private ArrayList<Rect> rectList = new ArrayList<>();
-    private ArrayList<Rect> rectList2 = new ArrayList<>();
+    private ArrayList<Rect> rowRects = new ArrayList<>();
+    private ArrayList<Rect> letterRects = new ArrayList<>();
     private ArrayList<ButtonLetter> buttonsList = new ArrayList<>();
-    private ArrayList<Rect> rectList3 = new ArrayList<>();
-    private ArrayList<Rect> rectList4 = new ArrayList<>();
+    private ArrayList<Rect> letterRectsTrimmedTopBottom = new ArrayList<>();
+    private ArrayList<Rect> letterRectsTrimmedLeftRight = new ArrayList<>();
     private boolean hit = false;
     private ButtonLetter game_button = null;
-    private int j = 1;
+    private int touchedIndex = 1;
     /**
      * Letters are selected only in their inner area, trimmed by 1/8 of width and height on each
      * side; an 80 px button keeps 10 px margins.
@@ -186,7 +186,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
         for(int length : wordLengths){
             int count = wordCounts.get(length);
             WordToFindItemLayout item = new WordToFindItemLayout(getBaseContext());
-            item.index = length;
+            item.wordLength = length;
             item.count = count;
             final String length_string = String.format(item.getResources().getString(R.string.nb_lettres),length);
             String count_string = ""+count;
@@ -374,7 +374,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
             linear.getLocationOnScreen(location);
             x = location[0];
             y = location[1];
-            rectList.add(new Rect(x, y, x + linear.getWidth(), y + linear.getHeight()));
+            rowRects.add(new Rect(x, y, x + linear.getWidth(), y + linear.getHeight()));
         }
     }
     /**
@@ -388,9 +388,9 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
             game_button.getLocationOnScreen(location);
             x = location[0];
             y = location[1];
-            rectList2.add(new Rect(x, y, x + game_button.getWidth(),y + game_button.getHeight()));
-            rectList3.add(new Rect(x,y + game_button.getHeight()/diviseur, x + game_button.getWidth(),y +game_button.getHeight() - game_button.getHeight()/diviseur));
-            rectList4.add(new Rect(x + game_button.getWidth()/diviseur,y, x + game_button.getWidth() - game_button.getWidth()/diviseur,y +game_button.getHeight() ));
+            letterRects.add(new Rect(x, y, x + game_button.getWidth(),y + game_button.getHeight()));
+            letterRectsTrimmedTopBottom.add(new Rect(x,y + game_button.getHeight()/diviseur, x + game_button.getWidth(),y +game_button.getHeight() - game_button.getHeight()/diviseur));
+            letterRectsTrimmedLeftRight.add(new Rect(x + game_button.getWidth()/diviseur,y, x + game_button.getWidth() - game_button.getWidth()/diviseur,y +game_button.getHeight() ));
         }
     }
     /**
@@ -425,10 +425,10 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
             touchX = (int) (event.getX() + v.getLeft());
             touchY = (int) (event.getY() + v.getTop());
             rowStartIndex = 0;
-            if (rectList.isEmpty()) {
+            if (rowRects.isEmpty()) {
                 cacheRowRects();
             }for (loopIndex = 1; loopIndex <= 4; loopIndex++) {
-                if (rectList.get(loopIndex - 1).contains(touchX, touchY)) {
+                if (rowRects.get(loopIndex - 1).contains(touchX, touchY)) {
                     // First grid position of the row: rows 1..4 give 1, 5, 9, 13.
                     rowStartIndex = (((loopIndex - 1) << 2) + 1);
                 }
@@ -439,18 +439,18 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
                 touchBusy = false;
             } else {
                 hit = false;
-                if (rectList2.isEmpty()) {
+                if (letterRects.isEmpty()) {
                     cacheLetterRects();
                 } for (loopIndex = rowStartIndex; loopIndex <= rowStartIndex + 3; loopIndex++) {
-                    j = loopIndex;
-                    if (rectList2.get(loopIndex - 1).contains(touchX, touchY)) {
+                    touchedIndex = loopIndex;
+                    if (letterRects.get(loopIndex - 1).contains(touchX, touchY)) {
                         // A press or release over a letter leaves hit false, so it never selects;
                         // a release then submits the word below.
                         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
                             break;
                         }
                         //only the inner part of a letter, away from its edges, selects it
-                        if (rectList3.get(loopIndex - 1).contains(touchX, touchY) && rectList4.get(loopIndex - 1).contains(touchX, touchY) ){
+                        if (letterRectsTrimmedTopBottom.get(loopIndex - 1).contains(touchX, touchY) && letterRectsTrimmedLeftRight.get(loopIndex - 1).contains(touchX, touchY) ){
                             game_button = buttonsList.get(loopIndex - 1);
                             hit = true;
                             break;
@@ -477,7 +477,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
                         selectLetter();
                         // Recorded after selection so the next move checks adjacency against this
                         // position.
-                        lastIndex = j;
+                        lastIndex = touchedIndex;
                         break;
                 }
             }
@@ -486,15 +486,16 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
         return true;
     }
     /**
-     * Adds letter j to the word or backtracks. In a 4-wide grid a neighbour is at most one column
-     * away, at the offsets -5, -4, -3 (row above), -1, +1 (same row) or +3, +4, +5 (row below).
+     * Adds the letter at touchedIndex to the word or backtracks. In a 4-wide grid a neighbour is
+     * at most one column away, at the offsets -5, -4, -3 (row above), -1, +1 (same row) or +3, +4,
+     * +5 (row below).
      */
     private void selectLetter() {
         //remove from word if already in it.
-        if (indexList.contains(j)) {
+        if (indexList.contains(touchedIndex)) {
             // Moving back onto the second-to-last letter takes the last one off the word and
             // releases it; revisiting any other letter already used does nothing.
-            if (indexList.size() >= 2 && indexList.get(indexList.size() - 2) == j) {
+            if (indexList.size() >= 2 && indexList.get(indexList.size() - 2) == touchedIndex) {
                 buttonsList.get(indexList.get(indexList.size() - 1) - 1).release();
                 currentWord = currentWord.substring(0, currentWord.length() - buttonsList.get(indexList.get(indexList.size() - 1) - 1).getTag().toString().length());
                 indexList.remove(indexList.size() - 1);
@@ -505,23 +506,23 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
             // The first letter has no adjacency rule.
             game_button.press();
             currentWord = currentWord + game_button.getTag().toString().toLowerCase();
-            indexList.add(j);
+            indexList.add(touchedIndex);
         }
         //add to word if adjacent to the previous.
-        else if (indexList.get(indexList.size() - 1) == lastIndex && Math.abs((lastIndex - 1) % 4 - (j - 1) % 4) <= 1 && (
-                indexList.get(indexList.size() - 1) - 5 == j ||
-                        indexList.get(indexList.size() - 1) - 4 == j ||
-                        indexList.get(indexList.size() - 1) - 3 == j ||
-                        indexList.get(indexList.size() - 1) - 1 == j ||
-                        indexList.get(indexList.size() - 1) + 1 == j ||
-                        indexList.get(indexList.size() - 1) + 3 == j ||
-                        indexList.get(indexList.size() - 1) + 4 == j ||
-                        indexList.get(indexList.size() - 1) + 5 == j
+        else if (indexList.get(indexList.size() - 1) == lastIndex && Math.abs((lastIndex - 1) % 4 - (touchedIndex - 1) % 4) <= 1 && (
+                indexList.get(indexList.size() - 1) - 5 == touchedIndex ||
+                        indexList.get(indexList.size() - 1) - 4 == touchedIndex ||
+                        indexList.get(indexList.size() - 1) - 3 == touchedIndex ||
+                        indexList.get(indexList.size() - 1) - 1 == touchedIndex ||
+                        indexList.get(indexList.size() - 1) + 1 == touchedIndex ||
+                        indexList.get(indexList.size() - 1) + 3 == touchedIndex ||
+                        indexList.get(indexList.size() - 1) + 4 == touchedIndex ||
+                        indexList.get(indexList.size() - 1) + 5 == touchedIndex
 
         )) {
                 game_button.press();
                 currentWord = currentWord + game_button.getTag().toString().toLowerCase();
-                indexList.add(j);
+                indexList.add(touchedIndex);
         }
     }
     /**
@@ -546,7 +547,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
                         // Decrements the remaining count in the row for this word's length.
                         for (loopIndex = 0; loopIndex < wordsLayout.getChildCount(); loopIndex++) {
                             currentRow = (WordToFindItemLayout) wordsLayout.getChildAt(loopIndex);
-                            if (currentRow.index == currentWord.length()) {
+                            if (currentRow.wordLength == currentWord.length()) {
                                 currentRow.count--;
                                 String count_string = "" + currentRow.count;
                                 TextView count_text = (TextView) currentRow.findViewById(R.id.nb_word);

@@ -60,15 +60,15 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
     private LinearLayout newGameHeader;
     private LinearLayout rankingLayout;
     private LinearLayout rankingList;
-    private TextView scoreText2;
+    private TextView onlineScoreText;
     private LinearLayout timeHeader;
     private DelayedOnlineRequest onlineRequest;
-    private CountdownTimer countdownTask2;
+    private CountdownTimer breakCountdown;
 
     /**
      * Thread de la requête au serveur
      */
-    private Thread timerThread2;
+    private Thread requestThread;
 
     /**
      * Le classement de fin de partie est attendu
@@ -85,7 +85,7 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
      */
     boolean stopped = false;
 
-    private Thread rankingThread;
+    private Thread breakCountdownThread;
     private boolean quitRequested = false;
     TextView chronoText;
 
@@ -139,9 +139,9 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
     protected void onStop() {
         super.onStop();
         quitRequested = true;
-        if (rankingThread != null && rankingThread.isAlive()) {
+        if (breakCountdownThread != null && breakCountdownThread.isAlive()) {
             // Ends the break countdown loop without triggering restartGame.
-            countdownTask2.stopRequested = true;
+            breakCountdown.stopRequested = true;
         }
         // A DelayedOnlineRequest still sleeping sees this flag and sends nothing, which ends the
         // polling chain.
@@ -203,8 +203,8 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
         onlineRequest = new DelayedOnlineRequest();
         // Starts the first poll. Each later poll is started from onResponse, so only one request
         // is pending at a time.
-        timerThread2 = new Thread(onlineRequest);
-        timerThread2.start();
+        requestThread = new Thread(onlineRequest);
+        requestThread.start();
 
     }
 
@@ -244,11 +244,11 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
         waitingForRanking = true;
 
         // Lance le décompte jusqu'à la prochaine partie
-        countdownTask2 = new CountdownTimer();
+        breakCountdown = new CountdownTimer();
         // The break countdown runs on its own thread and reaches the UI only through
         // runOnUiThread.
-        rankingThread = new Thread(countdownTask2);
-        rankingThread.start();
+        breakCountdownThread = new Thread(breakCountdown);
+        breakCountdownThread.start();
 
         newGameHeader.setVisibility(View.VISIBLE);
 
@@ -257,7 +257,7 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
         OnlineProgressiveBarLayout onlineProgressLayout = new OnlineProgressiveBarLayout(PlayOnlineActivity.this);
         rankingList.addView(onlineProgressLayout);
         rankingLayout.setVisibility(View.VISIBLE);
-        scoreText2.setText(String.format(getString(R.string.score_en_partie_online), getString(R.string.score_melimots), score, maxScore));
+        onlineScoreText.setText(String.format(getString(R.string.score_en_partie_online), getString(R.string.score_melimots), score, maxScore));
         scoreText.setVisibility(View.GONE);
 
         // Collapses the time header over 1 s. restartGame plays the reverse animation.
@@ -271,7 +271,7 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
      */
     @Override
     public final void restartGame() {
-        scoreText2.setText(getString(R.string.score_melimots));
+        onlineScoreText.setText(getString(R.string.score_melimots));
         scoreText.setVisibility(View.VISIBLE);
         // Moves the next game ids into place and sets them to 0, so the next poll response can
         // fill them again.
@@ -306,7 +306,7 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
         newGameHeader = (LinearLayout) findViewById(R.id.header_new_game_online);
         timeHeader = (LinearLayout) findViewById(R.id.header_time);
         chronoText = (TextView) findViewById(R.id.new_game_online_chrono);
-        scoreText2 = (TextView) findViewById(R.id.text_score);
+        onlineScoreText = (TextView) findViewById(R.id.text_score);
     }
 
     @Override
@@ -418,8 +418,8 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
             // Re-arms the poll after every non-null reply, even one that failed to parse. A null
             // reply ends the chain.
             onlineRequest = new DelayedOnlineRequest();
-            timerThread2 = new Thread(onlineRequest);
-            timerThread2.start();
+            requestThread = new Thread(onlineRequest);
+            requestThread.start();
         }
     }
 
@@ -481,7 +481,7 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
         @Override
         public final void run() {
             lastTickTime = System.currentTimeMillis();
-            Runnable cdoWTick = new Runnable() {
+            Runnable updateDisplay = new Runnable() {
                 private long min;
 
                 private long sec;
@@ -528,7 +528,7 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
                 }
                 if (disp != lastShownSecond) {
                     lastShownSecond = disp;
-                    runOnUiThread(cdoWTick);
+                    runOnUiThread(updateDisplay);
                 }
                 // With 3 s or less of break left, the new round is set up on the UI thread and the
                 // leftover time carries into the final countdown.

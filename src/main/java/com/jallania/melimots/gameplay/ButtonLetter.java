@@ -30,12 +30,12 @@ public class ButtonLetter extends TextView {
 		super(context, attrs);
 	}
 	
-	private Animation animations;
+	private Animation pressAnimation;
 	private Animation releaseAnimation;
 	public final void setupAnimations() {
 		
-		animations = AnimationUtils.loadAnimation(getContext(), R.anim.clickanimation);
-        animations.setAnimationListener(new Animation.AnimationListener() {
+		pressAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.clickanimation);
+        pressAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public final void onAnimationEnd(Animation arg0) { }
 			@Override
@@ -56,7 +56,7 @@ public class ButtonLetter extends TextView {
 	}
 	
 	public final void press() {
-		startAnimation(animations);
+		startAnimation(pressAnimation);
 		// The pressed background is set at once, while the click animation plays.
 		setBackgroundResource(R.drawable.button_pressed);
 	}

@@ -78,8 +78,8 @@ public class SquareBoutonLayout extends RelativeLayout {
 	public final void collapse() {    
 	    animating = true;
 	    // Animates the width to 4/5 of the recorded side over one second: 1000 goes to 800.
-	    WidthAnimation expand = new WidthAnimation(this, size*4/5);
-	    expand.setDuration(1000);
-	    startAnimation(expand);
+	    WidthAnimation animation = new WidthAnimation(this, size*4/5);
+	    animation.setDuration(1000);
+	    startAnimation(animation);
 	}
 }

@@ -13,7 +13,7 @@ public final class WordToFindItemLayout extends RelativeLayout {
 	/**
 	 * Public fields that stay 0 until a caller assigns them.
 	 */
-	public int index;
+	public int wordLength;
 	public int count;
 	
 	public WordToFindItemLayout(Context context) {
