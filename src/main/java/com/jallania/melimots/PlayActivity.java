@@ -99,10 +99,10 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
     private Rect rect_bouton_layout = null;
     ArrayList<String> words = new ArrayList<String>();
     private Map<Integer, Integer> wordCounts = new HashMap<Integer, Integer>();
-    private PlayActivity.GameTimer timer;
+    private GameTimer timer;
     private WordFoundLayout wordFoundLayout;
     Animation buttonsHideAnimation;
-    PlayActivity.CountdownTask countdownTask;
+    CountdownTask countdownTask;
     Animation countdownHideAnimation;
     private Animation countdownAppearAnimation;
     Animation letterAppearAnimation;
@@ -192,11 +192,10 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
             String count_string = ""+count;
             // Pads one-digit lengths with a space so they line up with two-digit ones.
             String text1 = length < 10 ? length_string +" " : length_string;
-            String text2 = count_string;
             TextView word_length_text = (TextView) item.findViewById(R.id.length_word);
             TextView count_text = (TextView) item.findViewById(R.id.nb_word);
             word_length_text.setText(text1);
-            count_text.setText(text2);
+            count_text.setText(count_string);
             wordsLayout.addView(item);
         }
         mDbHelper.close();
@@ -221,7 +220,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         }
-        countdownText.setText("3");
+        countdownText.setText(String.valueOf(countdownStart));
         countdownText.startAnimation(countdownAppearAnimation);
     }
     protected void bindViews() {
@@ -232,7 +231,6 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
         scoreText = (TextView) findViewById(R.id.score_textview);
         wordsLayout = (LinearLayout) findViewById(R.id.word_to_find_textview);
         buttonLayout = (SquareBoutonLayout) findViewById(R.id.relative_bouton_layout);
-        findViewById(R.id.correction_words);
         replayButton = (Button) findViewById(R.id.button_rejouer);
         countdownText = (TextView) findViewById(R.id.compte_rebours);
         buttonsLayout = (LinearLayout) findViewById(R.id.linear_bouton_layout);
@@ -255,14 +253,13 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
         timeIcon.setVisibility(View.VISIBLE);
         timeText.setVisibility(View.VISIBLE);
         WidthAnimation animation1 = new WidthAnimation(buttonLayout,buttonLayout.getSize());
-        final PlayActivity activity = this;
         animation1.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
             @Override
             public void onAnimationEnd(Animation animation) {
-                activity.buttonLayout.startAnimation(activity.buttonsHideAnimation);
+                buttonLayout.startAnimation(buttonsHideAnimation);
             }
             @Override
             public void onAnimationRepeat(Animation animation) {
@@ -278,28 +275,26 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_play);
         bindViews();
-        final PlayActivity activity = this;
         replayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.restartGame();
+                restartGame();
             }
         });
         letterAppearAnimation = AnimationUtils.loadAnimation(this, R.anim.apparition_letters);
         letterAppearAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                activity.buttonsLayout.setVisibility(View.VISIBLE);
+                buttonsLayout.setVisibility(View.VISIBLE);
             }
             // Last step of the start chain: the timer thread starts only after the letters have
             // appeared.
             @Override
             public void onAnimationEnd(Animation animation) {
-                activity.gameEnded = false;
-                System.currentTimeMillis();
-                activity.timer = activity.new GameTimer();
-                activity.timerThread = new Thread(timer);
-                activity.timerThread.start();
+                gameEnded = false;
+                timer = new GameTimer();
+                timerThread = new Thread(timer);
+                timerThread.start();
             }
             @Override
             public void onAnimationRepeat(Animation animation) {
@@ -312,8 +307,8 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
             }
             @Override
             public void onAnimationEnd(Animation animation) {
-                activity.buttonsLayout.setVisibility(View.GONE);
-                activity.loadGame();
+                buttonsLayout.setVisibility(View.GONE);
+                loadGame();
             }
             @Override
             public void onAnimationRepeat(Animation animation) {
@@ -325,13 +320,13 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
         countdownAppearAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                activity.countdownText.setVisibility(View.VISIBLE);
-                activity.countdownTask = activity.new CountdownTask();
-                activity.countdownTask.execute();
+                countdownText.setVisibility(View.VISIBLE);
+                countdownTask = new CountdownTask();
+                countdownTask.execute();
             }
             @Override
             public void onAnimationEnd(Animation animation) {
-                activity.countdownText.setVisibility(View.GONE);
+                countdownText.setVisibility(View.GONE);
             }
             @Override
             public void onAnimationRepeat(Animation animation) {
@@ -343,8 +338,8 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
             public void onAnimationStart(Animation animation) {}
             @Override
             public void onAnimationEnd(Animation animation) {
-                activity.countdownText.setVisibility(View.GONE);
-                activity.buttonLayout.startAnimation(activity.letterAppearAnimation);
+                countdownText.setVisibility(View.GONE);
+                buttonLayout.startAnimation(letterAppearAnimation);
             }
             @Override
             public void onAnimationRepeat(Animation animation) {}
@@ -430,7 +425,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
             }for (loopIndex = 1; loopIndex <= 4; loopIndex++) {
                 if (rowRects.get(loopIndex - 1).contains(touchX, touchY)) {
                     // First grid position of the row: rows 1..4 give 1, 5, 9, 13.
-                    rowStartIndex = (((loopIndex - 1) << 2) + 1);
+                    rowStartIndex = (loopIndex - 1) * 4 + 1;
                 }
             }
             // 0 means the point is in no row.
@@ -578,8 +573,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
                 }
                 game_button.release();
             }
-            ArrayList<Integer> tmpAl = new ArrayList<>();
-            indexList = tmpAl;
+            indexList = new ArrayList<>();
         }
     }
     public void endGame(){
@@ -590,7 +584,6 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
         wordsLayout.removeAllViews();
         buttonLayout.collapse();
         WeightAnimation animation = new WeightAnimation(wordFoundLayout, 1,0);
-        final PlayActivity activity = this;
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -600,30 +593,28 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
                 // Reverses the stored list in place; when the next level id is 0 the same list is
                 // reused and flipped again at the following end. A header is added whenever the
                 // word length differs from the previous word, so headers follow the list order.
-                Collections.reverse(activity.words);
+                Collections.reverse(words);
                 // Starts at 0 so the first word always gets a header.
                 int lastlen = 0;
-                for (String word : activity.words) {
+                for (String word : words) {
                     if (lastlen != word.length()) {
                         lastlen = word.length();
-                        activity.currentHeader = new WordLengthGameOverItemLayout(activity);
-                        final WordLengthGameOverItemLayout finalItem = activity.currentHeader;
-                        final String finalString = String.format(activity.getResources().getString(R.string.nb_lettres), lastlen);
-                        final TextView word_length_text = (TextView) finalItem.findViewById(R.id.word_length);
-                        word_length_text.setText(finalString);
-                        activity.wordsLayout.addView(finalItem);
+                        currentHeader = new WordLengthGameOverItemLayout(PlayActivity.this);
+                        TextView word_length_text = (TextView) currentHeader.findViewById(R.id.word_length);
+                        word_length_text.setText(String.format(getString(R.string.nb_lettres), lastlen));
+                        wordsLayout.addView(currentHeader);
                     }
                     // Every word of the level is listed; the found icon is hidden for words not
                     // found.
-                    boolean foundWord = activity.foundWords.contains(word);
-                    WordFoundGameOverItemLayout item = new WordFoundGameOverItemLayout(activity);
-                    TextView t1 = (TextView) item.findViewById(R.id.word_found);
+                    boolean foundWord = foundWords.contains(word);
+                    WordFoundGameOverItemLayout item = new WordFoundGameOverItemLayout(PlayActivity.this);
+                    TextView word_text = (TextView) item.findViewById(R.id.word_found);
                     ImageView ic_found = (ImageView) item.findViewById(R.id.word_found_image);
-                    t1.setText(word);
+                    word_text.setText(word);
                     if (!foundWord) {
                         ic_found.setVisibility(View.GONE);
                     }
-                    activity.wordsLayout.addView(item);
+                    wordsLayout.addView(item);
                 }
             }
             @Override
@@ -655,13 +646,12 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
         private String runCountdown() {
             try {
                 while (secondsLeft > 0) {
-                    final CountdownTask counter = this;
                     // doInBackground runs off the UI thread, so the text is updated through
                     // runOnUiThread; the posted runnable reads secondsLeft when it runs.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            countdownText.setText(String.valueOf(counter.secondsLeft));
+                            countdownText.setText(String.valueOf(secondsLeft));
                             countdownText.invalidate();
                         }
                     });
@@ -731,7 +721,6 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
                     lastShownSecond = secondLeft;
                     runOnUiThread(updateDisplay);
                 }
-                final PlayActivity activity = PlayActivity.this;
                 // Once time runs out the display is refreshed once more, whatever second was shown
                 // last.
                 if (timeLeftMillis <= 0)
@@ -744,7 +733,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.endGame();
+                                endGame();
                             }
                         });
                     }

@@ -185,14 +185,13 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
         // secondStart is the time already elapsed in the current round. For example, 30 gives
         // 60000 ms of play and then a 30000 ms break. 100 gives no play time and 20000 ms of break
         // left.
-        int secondsPlayed = secondStart;
-        if (secondsPlayed > 90) {
+        if (secondStart > 90) {
             // La partie en cours est terminée
             timeLeftMillis = 0;
-            remainingMillis = (120 - secondsPlayed) * 1000;
+            remainingMillis = (120 - secondStart) * 1000;
         } else {
             // La partie en cours n'est pas encore terminée
-            timeLeftMillis = (90 - secondsPlayed) * 1000;
+            timeLeftMillis = (90 - secondStart) * 1000;
             remainingMillis = 30000;
         }
         // The timing fields are assigned before this call, so anything reading them during
@@ -254,7 +253,7 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
 
         super.endGame();
 
-        OnlineProgressiveBarLayout onlineProgressLayout = new OnlineProgressiveBarLayout(PlayOnlineActivity.this);
+        OnlineProgressiveBarLayout onlineProgressLayout = new OnlineProgressiveBarLayout(this);
         rankingList.addView(onlineProgressLayout);
         rankingLayout.setVisibility(View.VISIBLE);
         onlineScoreText.setText(String.format(getString(R.string.score_en_partie_online), getString(R.string.score_melimots), score, maxScore));
@@ -300,7 +299,6 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
     @Override
     protected final void bindViews() {
         super.bindViews();
-        findViewById(R.id.score_layout);
         rankingLayout = (LinearLayout) findViewById(R.id.classement_online_layout);
         rankingList = (LinearLayout) findViewById(R.id.classement_online);
         newGameHeader = (LinearLayout) findViewById(R.id.header_new_game_online);
@@ -363,7 +361,7 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
                             JSONObject data = ranking.getJSONObject(i);
                             String score = data.getString("score");
                             String nom = data.getString("nom");
-                            OnlineGameOverItemLayout mView = new OnlineGameOverItemLayout(PlayOnlineActivity.this);
+                            OnlineGameOverItemLayout mView = new OnlineGameOverItemLayout(this);
                             // Integer addition happens before concatenation, so i = 0 gives "1.".
                             String rankString = i + 1 + ".";
 
@@ -428,16 +426,14 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
      * interrupted sleep sends the request early.
      */
     public final class DelayedOnlineRequest implements Runnable {
-        private PlayOnlineActivity activity = PlayOnlineActivity.this;
 
         @Override
         public final void run() {
             try {
-                Thread.sleep(activity.requestDelaySeconds * 1000);
+                Thread.sleep(requestDelaySeconds * 1000);
             } catch (InterruptedException ignored) {
             }
-            if (!activity.stopped) {
-                PlayOnlineActivity activity = this.activity;
+            if (!stopped) {
                 String login = GamePreferences.getLogin();
                 HashMap<String, String> datas = new HashMap<>(6);
                 datas.put("login", login);
@@ -454,12 +450,12 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
                 datas.put("encrypt", encrypt);
                 datas.put("model", Build.MODEL);
                 datas.put("country", TutoPreferences.getCountry());
-                datas.put("id_game", String.valueOf(activity.gameId));
-                datas.put("score", String.valueOf(activity.score));
-                if (activity.waitingForRanking) {
+                datas.put("id_game", String.valueOf(gameId));
+                datas.put("score", String.valueOf(score));
+                if (waitingForRanking) {
                     datas.put("get_classement", "O");
                 }
-                OnlineGameTask task = new OnlineGameTask("online_game.php", datas, activity);
+                OnlineGameTask task = new OnlineGameTask("online_game.php", datas, PlayOnlineActivity.this);
                 task.execute();
             }
 
@@ -493,15 +489,15 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
                         min = finalCountdownMillis / 1000 / 60;
                         sec = finalCountdownMillis / 1000 % 60;
                     } else {
-                        min = getOuter().remainingMillis / 1000 / 60;
-                        sec = getOuter().remainingMillis / 1000 % 60;
+                        min = remainingMillis / 1000 / 60;
+                        sec = remainingMillis / 1000 % 60;
                     }
                     secString = sec + "";
                     // Pads seconds to two digits: 65000 ms shows min 1 and "05".
                     if (sec < 10) {
                         secString = "0" + sec;
                     }
-                    chronoText.setText(String.format(getOuter().getString(R.string.chrono_en_partie), min, secString));
+                    chronoText.setText(String.format(getString(R.string.chrono_en_partie), min, secString));
                 }
             };
             boolean end = false;
@@ -536,11 +532,10 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
                     inFinalCountdown = true;
                     finalCountdownMillis = remainingMillis;
 
-                    final CountdownTimer self = this;
                     runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            self.getOuter().restartGame();
+                            restartGame();
                         }
                     });
                 }
@@ -553,10 +548,6 @@ public class PlayOnlineActivity extends PlayActivity implements GameLoadListener
                 } catch (InterruptedException ignored) {
                 }
             }
-        }
-
-        final PlayOnlineActivity getOuter() {
-            return PlayOnlineActivity.this;
         }
 
     }

@@ -25,7 +25,6 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         logoImage = (ImageView) findViewById(R.id.spash_image);
         splashAnimation = AnimationUtils.loadAnimation(this, R.anim.splash_animation);
-        final SplashActivity splashActivity = this;
         splashAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -33,10 +32,10 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Intent intent = new Intent(splashActivity, MainActivity.class);
+                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 // MainActivity is opened only once the logo animation finishes. The splash screen
                 // itself is not finished here.
-                splashActivity.startActivityForResult(intent, 0);
+                startActivityForResult(intent, 0);
             }
 
             @Override

@@ -43,8 +43,6 @@ public class TutoActivity extends AppCompatActivity implements GameLoadListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final TutoActivity tutoActivity = this;
-
         //Récupère les infos, si le joueur veut jouer en ligne
         Bundle extras = getIntent().getExtras();
         online = extras.getBoolean("online");
@@ -87,7 +85,7 @@ public class TutoActivity extends AppCompatActivity implements GameLoadListener 
                         datas.put("encrypt", encrypt);
                         datas.put("model", Build.MODEL);
                         datas.put("country", TutoPreferences.getCountry());
-                        OnlineGameTask task = new OnlineGameTask("online_game.php", datas, tutoActivity);
+                        OnlineGameTask task = new OnlineGameTask("online_game.php", datas, TutoActivity.this);
                         task.execute();
                     }
                 } else {

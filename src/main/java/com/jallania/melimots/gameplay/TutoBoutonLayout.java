@@ -2,7 +2,6 @@ package com.jallania.melimots.gameplay;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -10,17 +9,14 @@ public class TutoBoutonLayout extends ImageView {
 	
 	public TutoBoutonLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		LayoutInflater.from(context);
 	}
 		
 	public TutoBoutonLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context);
     }
 	
 	public TutoBoutonLayout(Context context) {
 		super(context);
-		LayoutInflater.from(context);
 	}
 
 	// Override onMeasure to have a perfect square, disregarding the spec changes
