@@ -191,10 +191,10 @@ public class PlayActivity extends AppCompatActivity implements View.OnTouchListe
             final String length_string = String.format(item.getResources().getString(R.string.nb_lettres),length);
             String count_string = ""+count;
             // Pads one-digit lengths with a space so they line up with two-digit ones.
-            String text1 = length < 10 ? length_string +" " : length_string;
+            String padded_length = length < 10 ? length_string +" " : length_string;
             TextView word_length_text = (TextView) item.findViewById(R.id.length_word);
             TextView count_text = (TextView) item.findViewById(R.id.nb_word);
-            word_length_text.setText(text1);
+            word_length_text.setText(padded_length);
             count_text.setText(count_string);
             wordsLayout.addView(item);
         }
